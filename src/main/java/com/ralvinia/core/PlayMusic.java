@@ -1,0 +1,45 @@
+package com.ralvinia.core;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+/**
+ * Wraps a raw sound resource. Each playSound creates a new player, and stopSound ends the most
+ * recent one.
+ */
+public class PlayMusic
+{
+	float volume;
+	Context context;
+	PlayRecordedAudio playMusic;
+	private int soundID;    
+    boolean plays = false, loaded = false;
+    float actVolume, maxVolume;
+    int stopID=0;
+    private String filePath;
+
+    public PlayMusic(float vol,int soundid,Context act)
+    {
+    	this.context=act;
+    	soundID=soundid;
+    	loaded=true;    	
+    }
+    
+    public void playSound(MediaPlayer.OnCompletionListener completetionListener)
+    {    	
+    	if(loaded)
+		{
+    		PlayRecordedAudio playMusic1 = new PlayRecordedAudio(soundID,context,completetionListener);    	
+    		playMusic=playMusic1;
+    		playMusic.start();    		    		
+		}    	    	
+    }
+    
+    public void stopSound()
+    {    	
+    	if(playMusic!=null)
+    	{
+    		playMusic.stopPlay();
+    	}
+    }
+}
