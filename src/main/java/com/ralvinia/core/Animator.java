@@ -26,6 +26,7 @@ public class Animator implements MediaPlayer.OnCompletionListener
 	private XmlResourceParser xmlParser;
 	TKAnimationListener animationListener;
 	Thread t;
+	Handler handler;
 	int index;
 	boolean drawTrues=true;
 	/**
@@ -73,6 +74,9 @@ public class Animator implements MediaPlayer.OnCompletionListener
 			playMusic.stopSound();
 		}		
 		playAnimation=false;
+		// The pending frame is dropped, so a cancelled animation neither shows another frame nor
+		// restarts the idle timer through animationStoped.
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	public void playAnimation()
@@ -82,7 +86,7 @@ public class Animator implements MediaPlayer.OnCompletionListener
 		// Frame 0 is decoded synchronously so the first scheduled run already has a drawable to
 		// show.
 		loadImagefromAssets(frames.elementAt(index).getFileName());
-		final Handler handler = new Handler();
+		handler = new Handler();
 	       handler.postDelayed(new Runnable() 
 	       { 
 	        public void run() 
@@ -104,6 +108,7 @@ public class Animator implements MediaPlayer.OnCompletionListener
 	        	if(index<frames.size()  && playAnimation )
 	        	{
 	        		System.gc();
+					handler.postDelayed(this, frames.elementAt(index).getDuration()-animDelayCounter);
 	        		// load the next frame in the background while the current one is shown
 	        		new Thread(new Runnable() 
 	        		{    
@@ -112,7 +117,6 @@ public class Animator implements MediaPlayer.OnCompletionListener
 	                          loadImagefromAssets(frames.elementAt(index++).getFileName());
 	                    }
 	                }).start();
-					handler.postDelayed(this, frames.elementAt(index).getDuration()-animDelayCounter);
 	        	}
 	        	else if(!playAnimation)
 	        	{

@@ -1,0 +1,11 @@
+package com.ralvinia.core;
+
+/**
+ * Callbacks delivered by Animator when an animation starts, is cancelled or plays to its end.
+ */
+public interface TKAnimationListener 
+{
+	public void animationStarted();
+	public void animationStoped();
+	public void animationFinished();
+}
