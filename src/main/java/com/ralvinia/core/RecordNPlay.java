@@ -5,7 +5,6 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,6 +26,8 @@ public class RecordNPlay
 	private ISoundDetectorListener soundDetectorListener;
 	private volatile boolean running;
 	private Thread thread;
+	// Reused by each listening thread; only one runs at a time.
+	private final ByteBuffer pcm=ByteBuffer.allocate(2*MAX_SAMPLES).order(ByteOrder.LITTLE_ENDIAN);
 	
 	public void setActivity(Activity activity)
 	{
@@ -90,7 +91,7 @@ public class RecordNPlay
 		int bufferSize=Math.max(4096, AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
 		AudioRecord recorder=new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 		short[] buffer=new short[1024];
-		ByteBuffer pcm=ByteBuffer.allocate(2*MAX_SAMPLES).order(ByteOrder.LITTLE_ENDIAN);
+		pcm.clear();
 		boolean recording=false;
 		int quiet=0;
 		recorder.startRecording();
