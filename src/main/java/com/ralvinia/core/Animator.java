@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -91,6 +92,14 @@ public class Animator implements MediaPlayer.OnCompletionListener
 	       { 
 	        public void run() 
 	        {
+	        	// wait for the loader thread, which sets d and index
+	        	try
+	        	{
+	        		if(t!=null) t.join();
+	        	}
+	        	catch (InterruptedException e)
+	        	{
+	        	}
 	        	imageView.setImageDrawable(d);
 	        	// index is 1 on the first run, so sound and animationStarted fire once per
 	        	// playback. A listener must be set before playAnimation, since it is called
@@ -110,13 +119,14 @@ public class Animator implements MediaPlayer.OnCompletionListener
 	        		System.gc();
 					handler.postDelayed(this, frames.elementAt(index).getDuration()-animDelayCounter);
 	        		// load the next frame in the background while the current one is shown
-	        		new Thread(new Runnable() 
+	        		t=new Thread(new Runnable() 
 	        		{    
 	                    public void run() 
 	                    {
 	                          loadImagefromAssets(frames.elementAt(index++).getFileName());
 	                    }
-	                }).start();
+	                });
+	        		t.start();
 	        	}
 	        	else if(!playAnimation)
 	        	{
@@ -149,7 +159,9 @@ private void loadImagefromAssets(String imgg)
         {
              // Frame names carry no extension, so ".jpg" is appended. On IOException d keeps the
              // previous drawable, and that frame is shown again.
-             d = Drawable.createFromStream(appContext.getAssets().open(imgg+".jpg"), null);
+             InputStream stream = appContext.getAssets().open(imgg+".jpg");
+             d = Drawable.createFromStream(stream, null);
+             stream.close();
         } 
         
         catch (IOException ex)

@@ -311,6 +311,7 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 					}					
 					eventType = xpp.next();
 				}
+				inputStream.close();
 		
 		} 
 		catch (XmlPullParserException e)
@@ -508,7 +509,11 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 							@Override
 							public void run()
 							{
-								 speakingAnim.stop();
+								 // Below API 16 no speaking animation was started.
+								 if(speakingAnim!=null)
+								 {
+									 speakingAnim.stop();
+								 }
 				    			 animationImage.setImageDrawable(d);
 							}
 						});

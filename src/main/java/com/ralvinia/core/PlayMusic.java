@@ -4,8 +4,8 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 /**
- * Wraps a raw sound resource. Each playSound creates a new player, and stopSound ends the most
- * recent one.
+ * Wraps a raw sound resource. Each playSound ends the previous player and creates a new one, and
+ * stopSound ends the most recent one.
  */
 public class PlayMusic
 {
@@ -29,6 +29,7 @@ public class PlayMusic
     {    	
     	if(loaded)
 		{
+    		stopSound();
     		PlayRecordedAudio playMusic1 = new PlayRecordedAudio(soundID,context,completetionListener);    	
     		playMusic=playMusic1;
     		playMusic.start();    		    		

@@ -24,7 +24,7 @@ public class PlayRecordedAudio extends Thread
     	// check for null.
     	mediaPlayer= MediaPlayer.create(act, Uri.parse(pathh));
     	
-    	if(onCompletionListener!=null)
+    	if(onCompletionListener!=null && mediaPlayer!=null)
     	{
     		mediaPlayer.setOnCompletionListener(onCompletionListener);
     	}    		
@@ -34,10 +34,13 @@ public class PlayRecordedAudio extends Thread
 	public PlayRecordedAudio(int SoundId, Context act,MediaPlayer.OnCompletionListener onCompletionListener)
 	{
 		mediaPlayer=MediaPlayer.create(act, SoundId);
-		mediaPlayer.setOnCompletionListener(onCompletionListener);    	
+		if(mediaPlayer!=null)
+		{
+			mediaPlayer.setOnCompletionListener(onCompletionListener);
+		}    	
 	}
 	
-    public void stopPlay()
+    public synchronized void stopPlay()
     {
     	if (mediaPlayer != null)
     	{
@@ -55,7 +58,7 @@ public class PlayRecordedAudio extends Thread
     }
 	
 	@Override
-	public void run() 
+	public synchronized void run() 
 	{
 		if(mediaPlayer!=null)
 		{

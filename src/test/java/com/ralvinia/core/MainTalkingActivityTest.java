@@ -13,6 +13,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,6 +133,16 @@ public class MainTalkingActivityTest
 	}
 
 	@Test
+	public void eachFrameIsLoadedBeforeItIsShown() throws Exception
+	{
+		tap(R.id.fish);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+		assertTrue(shows("fish2"));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(120));
+		assertTrue(shows(R.drawable.idle));
+	}
+
+	@Test
 	public void bodyTapPlaysItsAnimation() throws Exception
 	{
 		tap(R.id.right_hand);
@@ -222,6 +234,28 @@ public class MainTalkingActivityTest
 		run(1100);
 		assertTrue(shows(R.drawable.idle));
 		assertNotNull(activity.idleTimer);
+	}
+
+	@Test
+	public void burstBeforeJellyBeanIsPlayedUnchangedThenIdle() throws Exception
+	{
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
+		int rate = RecordNPlay.SAMPLE_RATE;
+		RecordNPlayTest.microphone(n -> n >= rate / 2 && n < rate * 3 / 2 ? 8000 : 0, 0);
+		run(4500);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertTrue(shows(R.drawable.idle));
+		assertFalse(new File(activity.getCacheDir(), "recSound1.wav").exists());
+	}
+
+	@Test
+	public void unpreparableRecordingIsNotPlayed()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		PlayRecordedAudio audio = new PlayRecordedAudio(activity.getCacheDir() + "/recSound1.wav", activity, activity);
+		audio.run();
+		audio.stopPlay();
+		assertNull(audio.mediaPlayer);
 	}
 
 	@Test
