@@ -3,6 +3,7 @@ package com.ralvinia.core;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -27,7 +28,8 @@ public class SingleAnimation
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(context.getResources().openRawResource(rawId), null);
+			InputStream inputStream = context.getResources().openRawResource(rawId);
+			xpp.setInput(inputStream, null);
 			int eventType = xpp.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) 
 			{
@@ -53,6 +55,7 @@ public class SingleAnimation
 				}
 				eventType = xpp.next();
 			}
+			inputStream.close();
 		}
 		catch (XmlPullParserException e)
 		{
