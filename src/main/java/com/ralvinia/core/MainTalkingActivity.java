@@ -260,7 +260,7 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 	
 	public void readAnimationsInfo()
 	{
-		Animation sngleFrame=null;
+		Animation animation=null;
 		String text=null;
 		try
 		{		      
@@ -280,26 +280,26 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 					{
 						if(xpp.getName().equals("animation"))
 						{
-							sngleFrame = new Animation();
+							animation = new Animation();
 						}						
 					}
 					else if(eventType == XmlPullParser.END_TAG)
 					{
 						if(xpp.getName().equals("tag"))
 						{
-							sngleFrame.setAnimationTag(text);
+							animation.setAnimationTag(text);
 						}
 						else if (xpp.getName().equals("animationitem")) 
 						{
-							SingleAnimation sngleAnimation=new SingleAnimation();							
+							SingleAnimation singleAnimation=new SingleAnimation();							
 							int aid = appContext.getResources().getIdentifier(text.split("\\.")[0], "raw", appContext.getPackageName());
 							Log.i("Animation Name -------------------------------->",text.split("\\.")[0]);
-							sngleAnimation.readAnimation(aid,getApplicationContext());
-							sngleFrame.addAnimationName(sngleAnimation);
+							singleAnimation.readAnimation(aid,getApplicationContext());
+							animation.addAnimationName(singleAnimation);
 						}
 						else if(xpp.getName().equals("animation"))
 						{
-							combinedAnimations.put(sngleFrame.getAnimationTag(), sngleFrame);
+							combinedAnimations.put(animation.getAnimationTag(), animation);
 						}
 						
 					}
@@ -426,15 +426,15 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 					{
 				try 
     	    	{
-		    		String filnem=appContext.getCacheDir().getAbsolutePath();
+		    		String cacheDir=appContext.getCacheDir().getAbsolutePath();
 		    		
 		    		SoundStreamFileWriter	
-		    		ic = new SoundStreamFileWriter(1, filnem+"/recSound.wav", filnem+"/recSound1.wav", 1.0f, soundPitch);
+		    		writer = new SoundStreamFileWriter(1, cacheDir+"/recSound.wav", cacheDir+"/recSound1.wav", 1.0f, soundPitch);
 		    		
-			    	ic.setFileWritingListener(MainTalkingActivity.this);		    			    	
-			    		Thread t = new Thread(ic);			    			
+			    	writer.setFileWritingListener(MainTalkingActivity.this);		    			    	
+			    		Thread t = new Thread(writer);			    			
 			    		t.start();
-					ic.start();
+					writer.start();
     	        	} catch (IOException e)
     	        	{
     					e.printStackTrace();
@@ -577,8 +577,8 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 													// because the background is cast to
 													// AnimationDrawable.
 													animationImage.setImageDrawable(null);
-													int speakinganim = appContext.getResources().getIdentifier(appContext.getPackageName() + ":drawable/" + "speaking", null, null);
-													animationImage.setBackgroundResource(speakinganim);											        	
+													int speakingId = appContext.getResources().getIdentifier(appContext.getPackageName() + ":drawable/" + "speaking", null, null);
+													animationImage.setBackgroundResource(speakingId);											        	
 													speakingAnim= (AnimationDrawable) animationImage.getBackground();	
 													speakingAnim.start();
 											      	
