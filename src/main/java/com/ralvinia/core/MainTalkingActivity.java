@@ -70,7 +70,7 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 	protected Button aniButtons[];
 	
 	//Counts played animations between interstitial ads
-	private int addCounter = 0;
+	private int adCounter = 0;
 	
 	//load animation list from XML.
 	private HashMap<String, Animation> combinedAnimations = new HashMap<String, Animation>();
@@ -95,7 +95,7 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 	
 	//Program variables
 	int detection=0;
-	int detectionStartVaule=0;
+	int detectionStartValue=0;
     Drawable d;
 	Vector<Drawable> drawables=new Vector<Drawable>();	
 	boolean playIdleAnimation=true;
@@ -109,7 +109,7 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 	/**
 	 * The idle countdown runs 10 s and ticks once per second.
 	 */
-	long internalUnit=1000L;
+	long countDownInterval=1000L;
 	
 	@Override
 	protected void onDestroy() 
@@ -215,14 +215,14 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 	{
 		playIdleAnimation=true;
 		detection=0;
-		idleTimer=new CountDownTimer(idleTimeValue,internalUnit)
+		idleTimer=new CountDownTimer(idleTimeValue,countDownInterval)
 		{
 			public void onTick(long millisUntilFinished) 
 			{
-				// Detection starts on the tick whose count equals detectionStartVaule. That is the
+				// Detection starts on the tick whose count equals detectionStartValue. That is the
 				// first tick at 0, and the second tick after any animation or voice reply has
 				// finished.
-				if(detection++==detectionStartVaule)
+				if(detection++==detectionStartValue)
 				{
 					recordnPlay.startDetecting();
 				}
@@ -234,7 +234,7 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 				// The timer then re-arms itself, so idle repeats every 10 s.
 				if(playIdleAnimation)
 				{
-					playAnimation1("0");
+					playAnimation("0");
 					recordnPlay.StopAll();
 				}
 				scheduleIdleTimer();
@@ -328,13 +328,13 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 		}		
 	}
 	
-	public void playAnimation1(String tag)
+	public void playAnimation(String tag)
 	{		
 		
 		stopEverything();		
 		// Every seventh animation shows an interstitial if one has loaded. The counter resets
 		// either way.
-		addCounter++;    
+		adCounter++;    
 	    // Tags must be integer strings, or parseInt throws. Tags below 20 mark button animations.
 	    if(Integer.parseInt(tag) < 20)		    
 	    {
@@ -343,9 +343,9 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 	    {
 	    	isPlaybuttonAnim = false;
 	    }
-	    if(addCounter >= 7)	    
+	    if(adCounter >= 7)	    
 	    {
-	    	addCounter = 0;	    	
+	    	adCounter = 0;	    	
 	    	displayInterstitial();	    	
 	    }
 		int animIndex=0;
@@ -377,7 +377,7 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 		 // ignored.
 		 if(!isPlaybuttonAnim || Integer.parseInt(tag) <= 20)
 		 {
-			playAnimation1(tag);
+			playAnimation(tag);
 		 }}
 	}
 
@@ -401,7 +401,7 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 	{
 		cancelIdleTimer();		
 		scheduleIdleTimer();
-		detectionStartVaule=1;
+		detectionStartValue=1;
 		isPlaybuttonAnim = false;
 		 if(d==null)
 		 {
@@ -495,7 +495,7 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 	{
 		isSpeaking=false;
 		// After a voice reply, detection begins on the second tick of the new countdown.
-		detectionStartVaule=1;
+		detectionStartValue=1;
 		thread=null;		
 		thread= new Thread()
 		{
