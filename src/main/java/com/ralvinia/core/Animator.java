@@ -18,7 +18,7 @@ import java.util.Vector;
 public class Animator implements MediaPlayer.OnCompletionListener 
 {
 	PlayMusic playMusic;
-	SingleAnimation animationID;
+	SingleAnimation animation;
 	Context appContext;
 	ImageView imageView;		
 	Drawable d1,d;
@@ -36,13 +36,13 @@ public class Animator implements MediaPlayer.OnCompletionListener
 	 */
 	static int animDelayCounter=30;
 		
-	public Animator(SingleAnimation animID,Context activ,ImageView imgView)
+	public Animator(SingleAnimation animation,Context activ,ImageView imgView)
 	{
-		animationID =animID;
+		this.animation =animation;
 		appContext=activ;
 		imageView=imgView;
-		setSound(animID.getPlayMusic());
-		frames =animID.getFrames();
+		setSound(animation.getPlayMusic());
+		frames =animation.getFrames();
 	}
 	
 	public TKAnimationListener getAnimationListener() {
@@ -53,13 +53,13 @@ public class Animator implements MediaPlayer.OnCompletionListener
 		this.animationListener = animationListener;
 	}
 
-	public void setAnimator(SingleAnimation animID,Context activ,ImageView imgView)
+	public void setAnimator(SingleAnimation animation,Context activ,ImageView imgView)
 	{
-		animationID =animID;
+		this.animation =animation;
 		appContext=activ;
 		imageView=imgView;
-		setSound(animID.getPlayMusic());
-		frames =animID.getFrames();
+		setSound(animation.getPlayMusic());
+		frames =animation.getFrames();
 	}
 	
 	public void setSound(PlayMusic play)
@@ -76,7 +76,7 @@ public class Animator implements MediaPlayer.OnCompletionListener
 		}		
 		playAnimation=false;
 		// The pending frame is dropped, so a cancelled animation neither shows another frame nor
-		// restarts the idle timer through animationStoped.
+		// restarts the idle timer through animationStopped.
 		handler.removeCallbacksAndMessages(null);
 	}
 	
@@ -130,7 +130,7 @@ public class Animator implements MediaPlayer.OnCompletionListener
 	        	}
 	        	else if(!playAnimation)
 	        	{
-	        		animationListener.animationStoped();
+	        		animationListener.animationStopped();
 	        	}	                
 	            else
 	            {                	
@@ -140,7 +140,7 @@ public class Animator implements MediaPlayer.OnCompletionListener
 	            	}            	
 	            	// After the last frame, references are dropped, so this Animator cannot be
 	            	// played again.
-	            	animationID=null;
+	            	animation=null;
 	            	appContext=null;
 	            	imageView=null;
 	            	playMusic=null;
@@ -153,13 +153,13 @@ public class Animator implements MediaPlayer.OnCompletionListener
 	      }, frames.elementAt(index++).getDuration()-animDelayCounter);
 	}
 	
-private void loadImagefromAssets(String imgg)    
+private void loadImagefromAssets(String fileName)    
 	{
         try 
         {
              // Frame names carry no extension, so ".jpg" is appended. On IOException d keeps the
              // previous drawable, and that frame is shown again.
-             InputStream stream = appContext.getAssets().open(imgg+".jpg");
+             InputStream stream = appContext.getAssets().open(fileName+".jpg");
              d = Drawable.createFromStream(stream, null);
              stream.close();
         } 

@@ -390,7 +390,7 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 	
 
 	@Override
-	public void animationStoped()
+	public void animationStopped()
 	{
 		cancelIdleTimer();		
 		scheduleIdleTimer();

@@ -6,6 +6,6 @@ package com.ralvinia.core;
 public interface TKAnimationListener 
 {
 	public void animationStarted();
-	public void animationStoped();
+	public void animationStopped();
 	public void animationFinished();
 }
