@@ -25,13 +25,12 @@ public class PlayMusic
     	loaded=true;    	
     }
     
-    public void playSound(MediaPlayer.OnCompletionListener completetionListener)
+    public void playSound(MediaPlayer.OnCompletionListener completionListener)
     {    	
     	if(loaded)
 		{
     		stopSound();
-    		PlayRecordedAudio playMusic1 = new PlayRecordedAudio(soundID,context,completetionListener);    	
-    		playMusic=playMusic1;
+    		playMusic = new PlayRecordedAudio(soundID,context,completionListener);    	
     		playMusic.start();    		    		
 		}    	    	
     }

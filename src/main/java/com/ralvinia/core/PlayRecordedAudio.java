@@ -10,7 +10,7 @@ import android.net.Uri;
 public class PlayRecordedAudio extends Thread
 {
     MediaPlayer mediaPlayer;
-    private String pathh;
+    private String path;
     
     float volume = 1.0f;
     boolean plays = false, loaded = false;
@@ -19,10 +19,10 @@ public class PlayRecordedAudio extends Thread
     
     public PlayRecordedAudio(String path,MediaPlayer.OnCompletionListener onCompletionListener,Context act)
     {
-    	this.pathh=path;
+    	this.path=path;
     	// MediaPlayer.create returns null when the source cannot be prepared. stopPlay and run
     	// check for null.
-    	mediaPlayer= MediaPlayer.create(act, Uri.parse(pathh));
+    	mediaPlayer= MediaPlayer.create(act, Uri.parse(path));
     	
     	if(onCompletionListener!=null && mediaPlayer!=null)
     	{
@@ -31,9 +31,9 @@ public class PlayRecordedAudio extends Thread
     }
     
 
-	public PlayRecordedAudio(int SoundId, Context act,MediaPlayer.OnCompletionListener onCompletionListener)
+	public PlayRecordedAudio(int soundId, Context act,MediaPlayer.OnCompletionListener onCompletionListener)
 	{
-		mediaPlayer=MediaPlayer.create(act, SoundId);
+		mediaPlayer=MediaPlayer.create(act, soundId);
 		if(mediaPlayer!=null)
 		{
 			mediaPlayer.setOnCompletionListener(onCompletionListener);
