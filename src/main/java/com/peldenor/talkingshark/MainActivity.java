@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.ralvinia.core.MainTalkingActivity;
 
@@ -16,7 +15,7 @@ import com.ralvinia.core.MainTalkingActivity;
  */
 public class MainActivity extends MainTalkingActivity implements View.OnClickListener{
 
-	Button fish,ball,maike,net;	
+	Button fish,ball,mike,net;	
 	ImageView left_h,right_h,left_f,right_f,belly,face;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,8 +25,8 @@ public class MainActivity extends MainTalkingActivity implements View.OnClickLis
 
 		// Must be assigned here, because the base onResume calls animationFinished, which draws
 		// into animationImage, and sets a listener on mInterstitial.
-		animationImage = (ImageView) findViewById(R.id.img_main);
-		mAdView = (AdView) findViewById(R.id.adView);
+		animationImage = findViewById(R.id.img_main);
+		mAdView = findViewById(R.id.adView);
 		mInterstitial = new InterstitialAd(this);
 		mInterstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
@@ -37,18 +36,18 @@ public class MainActivity extends MainTalkingActivity implements View.OnClickLis
 		AdRequest adRequest = new AdRequest.Builder().build();	
 		mInterstitial.loadAd(adRequest);
 		mAdView.loadAd(adRequest);
-		fish = (Button) findViewById(R.id.fish);
-		ball = (Button) findViewById(R.id.ball);
-		maike = (Button) findViewById(R.id.mike);
-		net = (Button) findViewById(R.id.net);
-		belly = (ImageView) findViewById(R.id.belly_touch);
-		left_h = (ImageView) findViewById(R.id.left_hand);
-		right_h = (ImageView) findViewById(R.id.right_hand);
-		left_f = (ImageView) findViewById(R.id.left_foot);
-		right_f = (ImageView) findViewById(R.id.right_foot);
-		face = (ImageView) findViewById(R.id.eye_touch);
+		fish = findViewById(R.id.fish);
+		ball = findViewById(R.id.ball);
+		mike = findViewById(R.id.mike);
+		net = findViewById(R.id.net);
+		belly = findViewById(R.id.belly_touch);
+		left_h = findViewById(R.id.left_hand);
+		right_h = findViewById(R.id.right_hand);
+		left_f = findViewById(R.id.left_foot);
+		right_f = findViewById(R.id.right_foot);
+		face = findViewById(R.id.eye_touch);
 		
-		maike.setOnClickListener(this);
+		mike.setOnClickListener(this);
 		net.setOnClickListener(this);
 		fish.setOnClickListener(this);
 		ball.setOnClickListener(this);
