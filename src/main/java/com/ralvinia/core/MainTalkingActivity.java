@@ -295,7 +295,7 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 							int aid = appContext.getResources().getIdentifier(text.split("\\.")[0], "raw", appContext.getPackageName());
 							Log.i("Animation Name -------------------------------->",text.split("\\.")[0]);
 							singleAnimation.readAnimation(aid,getApplicationContext());
-							animation.addAnimationName(singleAnimation);
+							animation.addAnimation(singleAnimation);
 						}
 						else if(xpp.getName().equals("animation"))
 						{
@@ -352,18 +352,18 @@ public class MainTalkingActivity extends Activity  implements TKAnimationListene
 		// The tag must exist in combinedAnimations. When it has several variants, one is picked at
 		// random.
 		Animation animtoPlay=combinedAnimations.get(tag);
-		Vector<SingleAnimation> animNames=animtoPlay.getAnimationNames();
-		if(animNames.size()>1)
+		Vector<SingleAnimation> animations=animtoPlay.getAnimations();
+		if(animations.size()>1)
 		{
 			Random r = new Random();
-			animIndex=r.nextInt(animNames.size());
+			animIndex=r.nextInt(animations.size());
 		}			
 		if(animator!=null)
 		{
 			animator=null;
 		}
 			System.gc();			
-		animator =new Animator(animNames.elementAt(animIndex), appContext, animationImage);
+		animator =new Animator(animations.elementAt(animIndex), appContext, animationImage);
 		animator.setAnimationListener(this);		
 		animator.playAnimation();
 	}

@@ -10,7 +10,7 @@ import java.util.Vector;
 public class Animation 
 {
 	private String animationTag;
-	private Vector<SingleAnimation> animationNames=new Vector<SingleAnimation>();
+	private Vector<SingleAnimation> animations=new Vector<SingleAnimation>();
 
 	public String getAnimationTag() {
 		return animationTag;
@@ -20,11 +20,11 @@ public class Animation
 		this.animationTag = animationTag;
 	}
 
-	public Vector<SingleAnimation> getAnimationNames() {
-		return animationNames;
+	public Vector<SingleAnimation> getAnimations() {
+		return animations;
 	}
 
-	public void addAnimationName(SingleAnimation animation) {
-		animationNames.add(animation);
+	public void addAnimation(SingleAnimation animation) {
+		animations.add(animation);
 	}
 }
